@@ -1,0 +1,5 @@
+package de.norlerix.livewallpaper.daisyflowers.full;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
