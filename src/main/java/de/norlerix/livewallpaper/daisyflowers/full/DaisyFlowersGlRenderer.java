@@ -54,6 +54,8 @@ public class DaisyFlowersGlRenderer extends DroidTecGlRenderer {
 		mDaisy7 = initTexture(gl, R.drawable.daisy7);
 		mDaisy8 = initTexture(gl, R.drawable.daisy8);
 		mBlank1 = initTexture(gl, R.drawable.smallwhiteempty);
+		mRabbit = initTexture(gl, R.drawable.rabbit);
+		mNest = initTexture(gl, R.drawable.nest);
 	}
 
 	@Override

@@ -1,0 +1,61 @@
+package de.norlerix.livewallpaper.daisyflowers.full;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.android.internal.view.BaseSurfaceHolder;
+
+import glstub.GLSurfaceViewStandIn;
+import glstub.RecordingGL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * Does the Android system's part for the wallpaper: creates the service, takes its engine and hands
+ * the engine a surface the way WallpaperService does.
+ */
+class WallpaperHost {
+
+	final DroidTecLiveWallpaper service = Robolectric.setupService(DroidTecLiveWallpaper.class);
+	final DroidTecLiveWallpaper.LightsEngine engine = (DroidTecLiveWallpaper.LightsEngine) service.onCreateEngine();
+	final SurfaceHolder holder = engine.getSurfaceHolder();
+	final GLSurfaceViewStandIn view;
+	final RecordingGL gl;
+
+	WallpaperHost(int width, int height) {
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		for (SurfaceHolder.Callback callback : ((BaseSurfaceHolder) holder).getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+		GLSurfaceViewStandIn glView = null;
+		for (SurfaceHolder.Callback callback : ((BaseSurfaceHolder) holder).getCallbacks()) {
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+			glView = Shadow.extract(callback);
+		}
+		view = glView;
+		gl = view.recorder;
+		engine.onVisibilityChanged(true);
+	}
+
+	/** Lets the given time pass, then runs what is due on the main looper: in continuous mode, one frame. */
+	void pass(long millis) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The service's preferences, as the settings screen writes them. */
+	android.content.SharedPreferences.Editor prefs() {
+		return service.getSharedPreferences(DroidTecLiveWallpaper.SHARED_PREFS_NAME, 0).edit();
+	}
+}
