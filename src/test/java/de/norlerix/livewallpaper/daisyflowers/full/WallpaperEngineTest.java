@@ -59,7 +59,7 @@ public class WallpaperEngineTest {
 
 	@Test
 	public void drawsTheSceneBackToFront() {
-		new WallpaperHost(480, 800).prefs().putString("sunset_type", "continue").commit();
+		WallpaperHost.prefs().putString("sunset_type", "continue").commit();
 		WallpaperHost host = new WallpaperHost(1600, 800);
 		host.pass(100);
 

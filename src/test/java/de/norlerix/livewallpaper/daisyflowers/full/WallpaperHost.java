@@ -2,6 +2,7 @@ package de.norlerix.livewallpaper.daisyflowers.full;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import glstub.GLSurfaceViewStandIn;
 import glstub.RecordingGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -54,8 +56,8 @@ class WallpaperHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The service's preferences, as the settings screen writes them. */
-	android.content.SharedPreferences.Editor prefs() {
-		return service.getSharedPreferences(DroidTecLiveWallpaper.SHARED_PREFS_NAME, 0).edit();
+	/** The wallpaper's preferences, as the settings screen writes them. */
+	static SharedPreferences.Editor prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(DroidTecLiveWallpaper.SHARED_PREFS_NAME, 0).edit();
 	}
 }
