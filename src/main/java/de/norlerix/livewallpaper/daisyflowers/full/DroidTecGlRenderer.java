@@ -278,6 +278,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 
 			this.initTextures(this.mGL);
 			this.buildDisplayObjectList();
+			// The rebuilt list holds no rabbit, so the replay below adds it again when it is on.
+			this.mRabbitEnabled = false;
 
 			this.mIsRunning = true;
 			this.onRendererStartupComplete(this);

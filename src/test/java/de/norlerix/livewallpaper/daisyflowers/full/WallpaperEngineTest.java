@@ -177,13 +177,16 @@ public class WallpaperEngineTest {
 
 	@Test
 	public void aResolutionChangeReloadsTexturesAndScene() {
-		WallpaperHost host = new WallpaperHost(480, 800);
+		WallpaperHost.prefs().putBoolean("rabbit_enabled", true).commit();
+		WallpaperHost host = new WallpaperHost(1600, 800);
 		host.prefs().putFloat("resolution", 3f).commit();
+		host.pass(100);
 		host.pass(100);
 		assertEquals(16, host.gl.count("glDeleteTextures"));
 		Set<Integer> drawnTextures = new HashSet<>(textures(host.gl));
 		assertTrue(drawnTextures.toString(), drawnTextures.stream().allMatch(texture -> texture > NEST));
 		// detail level 3 loads the 16x48 daisy at a quarter of its size
 		assertEquals("4x12", host.gl.textureSizes.get(DAISY1 + NEST));
+		assertEquals(1, count(host.gl, RABBIT + NEST));
 	}
 }
