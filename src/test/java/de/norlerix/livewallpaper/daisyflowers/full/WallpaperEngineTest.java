@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
@@ -137,8 +138,13 @@ public class WallpaperEngineTest {
 		host.pass(100);
 		assertEquals(0, count(host.gl, PETAL_MANY));
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-				new float[] { 0f, 0f, SensorManager.GRAVITY_EARTH + 12f }).build());
+		SensorEvent strong = SensorEventBuilder.newBuilder(accelerometer,
+				new float[] { 0f, 0f, SensorManager.GRAVITY_EARTH + 12f }).build();
+		shadowOf(sensors).sendSensorEventToListeners(strong);
+		host.pass(100);
+		assertEquals(6, count(host.gl, PETAL_MANY));
+		// a second burst within 150 ms of the first is refused
+		shadowOf(sensors).sendSensorEventToListeners(strong);
 		host.pass(100);
 		assertEquals(6, count(host.gl, PETAL_MANY));
 		host.pass(10000);
