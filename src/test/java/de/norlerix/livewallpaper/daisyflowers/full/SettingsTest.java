@@ -13,7 +13,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -27,14 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
+	static SeekBar seekBar(AlertDialog dialog) {
+		for (View view : WallpaperHost.views(dialog.getWindow().getDecorView())) {
+			if (view instanceof SeekBar) {
+				return (SeekBar) view;
 			}
 		}
 		return null;
@@ -73,14 +68,14 @@ public class SettingsTest {
 		DroidTecLiveWallpaperSettings settings = Robolectric.setupActivity(DroidTecLiveWallpaperSettings.class);
 		Preference fps = settings.findPreference("fps");
 		AlertDialog dialog = open(fps);
-		find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(25); // 5 + 25
+		seekBar(dialog).setProgress(25); // 5 + 25
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30f, fps.getSharedPreferences().getFloat("fps", 0f), 0f);
 		assertEquals("30 fps", fps.getSummary().toString());
 
 		dialog = open(fps);
-		find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(10);
+		seekBar(dialog).setProgress(10);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30f, fps.getSharedPreferences().getFloat("fps", 0f), 0f);

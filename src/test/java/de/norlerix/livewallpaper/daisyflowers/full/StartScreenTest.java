@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,18 +26,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
-	static void collect(View view, List<TextView> texts) {
-		if (view instanceof TextView) {
-			texts.add((TextView) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
-	}
-
 	static List<TextView> texts(Activity activity) {
 		List<TextView> texts = new ArrayList<>();
-		collect(activity.findViewById(android.R.id.content), texts);
+		for (View view : WallpaperHost.views(activity.findViewById(android.R.id.content))) {
+			if (view instanceof TextView) {
+				texts.add((TextView) view);
+			}
+		}
 		return texts;
 	}
 

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the Android system's part for the wallpaper: creates the service, takes its engine and hands
@@ -54,6 +58,15 @@ class WallpaperHost {
 	void pass(long millis) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view and all views inside it, depth first. */
+	static List<View> views(View view) {
+		List<View> views = new ArrayList<>(List.of(view));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views.addAll(views(((ViewGroup) view).getChildAt(i)));
+		}
+		return views;
 	}
 
 	/** The wallpaper's preferences, as the settings screen writes them. */

@@ -1,7 +1,6 @@
 package de.norlerix.livewallpaper.daisyflowers.full;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import glstub.RecordingGL;
@@ -31,15 +30,9 @@ public class WallpaperStart {
 		}
 		StartSettingsActivity activity = Robolectric.setupActivity(StartSettingsActivity.class);
 		System.out.println("Start screen:");
-		printTexts(activity.getWindow().getDecorView().findViewById(android.R.id.content));
-	}
-
-	private static void printTexts(View view) {
-		if (view instanceof TextView) {
-			System.out.println("  " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
+		for (View view : WallpaperHost.views(activity.findViewById(android.R.id.content))) {
+			if (view instanceof TextView) {
+				System.out.println("  " + ((TextView) view).getText());
 			}
 		}
 	}
