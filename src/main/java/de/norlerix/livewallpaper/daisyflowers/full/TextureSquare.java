@@ -48,17 +48,17 @@ public class TextureSquare {
 		double rad = Math.toRadians(angle);
 		float cos = (float) Math.cos(rad);
 		float sin = (float) Math.sin(rad);
-		float[] square = { x, y, x, y + height, x + width, y, x + width, y + height };
 		for (int i = 0; i < 8; i += 2) {
-			float dx = square[i] - pivotX;
-			float dy = square[i + 1] - pivotY;
+			// corner i/2 of the strip: left for the first two, top for the even ones
+			float dx = (i < 4 ? x : x + width) - pivotX;
+			float dy = (i % 4 == 0 ? y : y + height) - pivotY;
 			mCorners[i] = pivotX + dx * cos - dy * sin;
 			mCorners[i + 1] = pivotY + dx * sin + dy * cos;
 		}
 		mVertexBuffer.put(mCorners).position(0);
 		float u = mTexture.useWidth / (float) mTexture.width;
 		float v = mTexture.useHeight / (float) mTexture.height;
-		mTextureBuffer.put(new float[] { 0, 0, 0, v, u, 0, u, v }).position(0);
+		mTextureBuffer.put(0, 0).put(1, 0).put(2, 0).put(3, v).put(4, u).put(5, 0).put(6, u).put(7, v);
 
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.id);
