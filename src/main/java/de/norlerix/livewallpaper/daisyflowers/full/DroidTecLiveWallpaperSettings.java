@@ -2,6 +2,7 @@ package de.norlerix.livewallpaper.daisyflowers.full;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 
 /**
@@ -16,6 +17,10 @@ public class DroidTecLiveWallpaperSettings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		getPreferenceManager().setSharedPreferencesName(DroidTecLiveWallpaper.SHARED_PREFS_NAME);
 		addPreferencesFromResource(StaticSpecials.PREFERENCES_XML);
+		// falling_enabled has no default in the XML: it shows what the engine reads.
+		CheckBoxPreference falling = (CheckBoxPreference) findPreference("falling_enabled");
+		falling.setChecked(falling.getSharedPreferences().getBoolean("falling_enabled",
+				StaticSpecials.fallingEnabledDefault));
 	}
 
 	/**

@@ -84,6 +84,13 @@ public class FallObject extends MovingObject {
 	}
 
 	@Override
+	public float getZ() {
+		// Without setZ, between the front layer's -5 and the sun shade's -10: in front of the scene,
+		// under the shade.
+		return mGfxRelZ <= 10f ? mGfxRelZ : -7.5f;
+	}
+
+	@Override
 	protected boolean onNewCycle() {
 		return onCycleComplete();
 	}

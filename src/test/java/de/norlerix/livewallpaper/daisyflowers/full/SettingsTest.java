@@ -3,6 +3,7 @@ package de.norlerix.livewallpaper.daisyflowers.full;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,15 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30f, fps.getSharedPreferences().getFloat("fps", 0f), 0f);
 		assertEquals("30 fps", fps.getSummary().toString());
+
+		// it opens at the stored value, and OK with the bar untouched keeps it
+		dialog = open(fps);
+		assertEquals(25, seekBar(dialog).getProgress());
+		assertTrue(WallpaperHost.views(dialog.getWindow().getDecorView()).stream()
+				.anyMatch(view -> view instanceof TextView && ((TextView) view).getText().toString().equals("30 fps")));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30f, fps.getSharedPreferences().getFloat("fps", 0f), 0f);
 
 		dialog = open(fps);
 		seekBar(dialog).setProgress(10);

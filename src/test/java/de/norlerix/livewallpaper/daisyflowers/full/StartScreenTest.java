@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -78,6 +79,9 @@ public class StartScreenTest {
 		DroidTecLiveWallpaperSettings.decideRegionSpecifics(context);
 		assertFalse(DroidTecLiveWallpaperSettings.mShowWelcome);
 		assertTrue(StaticSpecials.fallingEnabledDefault);
+		// with nothing stored, the settings show the falling daisies as the engine draws them
+		assertTrue(((CheckBoxPreference) Robolectric.setupActivity(DroidTecLiveWallpaperSettings.class)
+				.findPreference("falling_enabled")).isChecked());
 
 		RuntimeEnvironment.setQualifiers("en-rUS");
 		DroidTecLiveWallpaperSettings.decideRegionSpecifics(context);

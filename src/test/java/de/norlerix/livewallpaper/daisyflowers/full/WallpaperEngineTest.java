@@ -159,6 +159,10 @@ public class WallpaperEngineTest {
 		host.pass(100);
 		assertEquals(3, count(host.gl, PETAL_ONE));
 		assertEquals(3, count(host.gl, PETAL_TWO));
+		// in front of the background and the front layer, under the sun shade
+		List<Integer> order = textures(host.gl);
+		assertTrue(order.toString(), order.indexOf(PETAL_ONE) > order.indexOf(FRONT)
+				&& order.indexOf(PETAL_TWO) > order.indexOf(FRONT) && order.indexOf(FRONT) > order.indexOf(BACKGROUND));
 		host.prefs().putBoolean("falling_enabled", false).commit();
 		host.pass(100);
 		assertEquals(0, count(host.gl, PETAL_ONE) + count(host.gl, PETAL_TWO));
