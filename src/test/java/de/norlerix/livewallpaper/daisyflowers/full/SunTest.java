@@ -52,9 +52,11 @@ public class SunTest {
 		WallpaperHost day = sun("time", clockIn(-60), clockIn(60), false);
 		assertEquals(0f, shade(day), 0.01f);
 
-		WallpaperHost night = sun("time", clockIn(2), clockIn(60), false);
+		// The triggers read the real clock, which barely moves while the test moves Robolectric's: the
+		// sunrise fires again after as long as it was away, so it is over two minutes away, longer than the fade.
+		WallpaperHost night = sun("time", clockIn(3), clockIn(60), false);
 		assertEquals(NIGHT, shade(night), 0.01f);
-		night.pass(120000);
+		night.pass(180000);
 		for (int i = 0; i < 15; i++) {
 			night.pass(10000);
 		}
