@@ -25,7 +25,7 @@ public class GLSurfaceViewStandIn extends ShadowGLSurfaceView {
 	@RealObject
 	private GLSurfaceView realView;
 	public final RecordingGL recorder = new RecordingGL();
-	private GLSurfaceView.Renderer renderer;
+	public GLSurfaceView.Renderer renderer;
 	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private boolean hasSurface;
 	private int width;

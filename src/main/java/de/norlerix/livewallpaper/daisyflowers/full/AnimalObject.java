@@ -63,6 +63,11 @@ public abstract class AnimalObject extends MovingObject {
 				mGfxRootPosRelY = 0.85f + mRnd.nextFloat() * 0.2f;
 				onZSortingNeeded();
 			}
+			// The first active frame has no previous position to draw, only the -1 marker.
+			if (useGfxRootPosRelX < 0f) {
+				useGfxRootPosRelX = mGfxRootPosRelX;
+				useGfxRootPosRelY = mGfxRootPosRelY;
+			}
 			mActMoveNr = actMoveNr;
 			// calculate position of the root pos of gfx in screen - x runs over the whole width
 			int gfxRootPosX = (int)(freeWidth * useGfxRootPosRelX);

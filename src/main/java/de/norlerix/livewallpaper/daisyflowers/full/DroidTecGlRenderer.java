@@ -204,7 +204,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			this.reloadRenderer();
 			this.mReloadRenderer = false;
 		} else if (this.mSortZRequest) {
-			this.sortZ();
+			synchronized (this.mDrawLock) {
+				this.sortZ();
+			}
 		}
 		this.mSortZRequest = false;
 
@@ -280,6 +282,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			this.buildDisplayObjectList();
 			// The rebuilt list holds no rabbit, so the replay below adds it again when it is on.
 			this.mRabbitEnabled = false;
+			// The rebuilt list holds no flower-rain petals either, so none are left to count.
+			this.mFlowerRainObjects = 0;
 
 			this.mIsRunning = true;
 			this.onRendererStartupComplete(this);
@@ -373,8 +377,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	}
 
 	/**
-	 * Bubble sort. A neighbour pair is swapped when the left one is always-front or has the
-	 * greater Z, so both move toward the end. After each pass the upper bound shrinks, and a pass
+	 * Bubble sort. A neighbour pair is swapped when neither is always-front and the left one has
+	 * the greater Z, so greater Z moves toward the end, which is drawn first. Always-front objects
+	 * keep the place they were put at. After each pass the upper bound shrinks, and a pass
 	 * without swaps ends the sort. Lists with 0 or 1 entries are left untouched.
 	 */
 	protected void sortZ() {
@@ -395,7 +400,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			IFlowerDrawable obj1 = this.mSwayObjects.get(aIdx);
 			IFlowerDrawable obj2 = this.mSwayObjects.get(tmpAIdx);
 
-			if (obj1.isAlwaysFront() || obj1.getZ() > obj2.getZ()) {
+			if (!obj1.isAlwaysFront() && !obj2.isAlwaysFront() && obj1.getZ() > obj2.getZ()) {
 				// must change (greater number -> front)
 				todo = true;
 
@@ -471,7 +476,10 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 					0.7f, 0.3f };
 
 			int objectCount = xObjects.length;
-			this.mFlowerRainObjects += objectCount;
+			// The petals lower the count on the GL thread, under the same lock.
+			synchronized (this.mDrawLock) {
+				this.mFlowerRainObjects += objectCount;
+			}
 
 			for (int idx = 0; idx < objectCount; idx++) {
 				// new objects
@@ -485,9 +493,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 						public boolean onCycleComplete() {
 							// Each petal lowers the count when its cycle ends and takes itself out
 							// of the list.
-							DroidTecGlRenderer.this.mFlowerRainObjects--;
-
 							synchronized (DroidTecGlRenderer.this.mDrawLock) {
+								DroidTecGlRenderer.this.mFlowerRainObjects--;
 								DroidTecGlRenderer.this.mSwayObjects.remove(this);
 							}
 

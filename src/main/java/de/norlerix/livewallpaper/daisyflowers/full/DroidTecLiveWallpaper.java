@@ -124,6 +124,8 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 
+			this.mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+
 			if (this.mRenderer != null) {
 				this.mRenderer.release();
 			}
@@ -190,7 +192,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				float touchX = event.getX();
 				float touchY = event.getY();
 
-				if (touchY >= 0 && touchY >= 0) {
+				if (touchX >= 0 && touchY >= 0) {
 					this.mRenderer.onTouchDown(touchX, touchY);
 				}
 			}

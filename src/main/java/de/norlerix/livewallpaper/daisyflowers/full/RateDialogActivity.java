@@ -41,6 +41,11 @@ public class RateDialogActivity extends Activity {
         try {
 			getWindow().addFlags(0x00100000);
 			mPrefs = getSharedPreferences(RATER_PREFS_NAME, 0);
+			// Read again here: an activity recreated in a new process has not run appLaunched.
+			mAppTitle = getResources().getString(R.string.app_name);
+			mAppId = getResources().getString(R.string.daisyflowers_full_package_name);
+			mRate = getResources().getString(R.string.rate);
+			mHelp = getResources().getString(R.string.help);
 	    	showRateDialog();
         } catch (Exception ex) {
         	Log.e("de.norlerix.livewallpapers.daisyflowers", "RateDialogActivity failed.", ex);

@@ -114,7 +114,7 @@ public class WallpaperEngineTest {
 		host.pass(100);
 		host.pass(100);
 		RecordingGL.Drawn rabbit = drawn(host.gl, RABBIT);
-		host.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rabbit.left + 1, rabbit.top + 1, 0));
+		host.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, Math.max(rabbit.left, 0) + 1, rabbit.top + 1, 0));
 		host.pass(100);
 		assertEquals(1, count(host.gl, NEST));
 		host.pass(62500);
@@ -147,9 +147,33 @@ public class WallpaperEngineTest {
 		shadowOf(sensors).sendSensorEventToListeners(strong);
 		host.pass(100);
 		assertEquals(6, count(host.gl, PETAL_MANY));
+		// a later sort (the rabbit comes) keeps the petals in front of the scene
+		host.prefs().putBoolean("rabbit_enabled", true).commit();
+		host.pass(100);
+		List<Integer> order = textures(host.gl);
+		assertTrue(order.toString(), order.indexOf(PETAL_MANY) > order.indexOf(FRONT));
 		host.pass(10000);
 		host.pass(100);
 		assertEquals(0, count(host.gl, PETAL_MANY));
+	}
+
+	@Test
+	public void aFrameSortsTheListOnlyUnderTheDrawLock() throws InterruptedException {
+		WallpaperHost host = new WallpaperHost(480, 800);
+		DroidTecGlRenderer renderer = (DroidTecGlRenderer) host.view.renderer;
+		// the rabbit is added at the list's end and asks the next frame for a sort
+		host.prefs().putBoolean("rabbit_enabled", true).commit();
+		List<IFlowerDrawable> before = new ArrayList<>(renderer.mSwayObjects);
+		Thread glThread = new Thread(host.engine::requestRender);
+		synchronized (renderer.mDrawLock) {
+			glThread.start();
+			while (glThread.isAlive() && glThread.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(5);
+			}
+			assertTrue("sorted while the lock was held", before.equals(renderer.mSwayObjects));
+		}
+		glThread.join();
+		assertNotEquals(before, renderer.mSwayObjects);
 	}
 
 	@Test
