@@ -60,7 +60,7 @@ public abstract class AnimalObject extends MovingObject {
 			if (actMoveNr > mActMoveNr) {
 				// here we jumped - chose a new position
 				mGfxRootPosRelX = (actMoveNr + mRnd.nextFloat()) * oneMoveFraction;
-				mGfxRootPosRelY = 0.85f + mRnd.nextFloat() * 0.2f;
+				mGfxRootPosRelY = StaticSpecials.ANIMAL_MIN_Y + mRnd.nextFloat() * StaticSpecials.ANIMAL_RANGE_Y;
 				onZSortingNeeded();
 			}
 			// The first active frame has no previous position to draw, only the -1 marker.

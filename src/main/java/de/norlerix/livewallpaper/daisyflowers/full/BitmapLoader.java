@@ -65,7 +65,7 @@ public class BitmapLoader {
 				}
 			} catch (OutOfMemoryError e) {
 				bitmap = null;
-				Log.w("de.norlerix.livewallpapers.daisyflowers", "loading of bitmap failed. Bitmap: " + resourceId + ", ratio: 1/" + maxQuotientRatio);
+				Log.w(StaticSpecials.TAG, "loading of bitmap failed. Bitmap: " + resourceId + ", ratio: 1/" + maxQuotientRatio);
 				// on the next turn try to use a lower quality bitmap to make sure we do not crash
 			}
 		}
@@ -102,7 +102,7 @@ public class BitmapLoader {
 			if (bitmap != null) {
 				break;
 			}
-			Log.w("de.norlerix.livewallpapers.daisyflowers", "loading bitmap failed. Bitmap: " + url + ", ratio: " + maxQuotientValue);
+			Log.w(StaticSpecials.TAG, "loading bitmap failed. Bitmap: " + url + ", ratio: " + maxQuotientValue);
 			maxQuotientValue /= 2.0;
 		}
 		return bitmap;

@@ -133,15 +133,15 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		// background
 		boolean backgroundLoadOk = false;
 
-		Bitmap bitmap = BitmapLoader.loadBitmapSafe(R.drawable.background,
+		Bitmap bitmap = BitmapLoader.loadBitmapSafe(StaticSpecials.BACKGROUND_IMG_ID,
 				this.mContext.getResources(), width, height, this.mDetailLevel);
 
 		if (bitmap != null) {
 			// Keeps the 1584:1024 aspect at the loaded height. For example, a height of 512 gives
 			// 792x512.
-			float ratiorb = ((float) bitmap.getHeight()) / 1024f;
-			int useWidth = (int) (1584f * ratiorb);
-			int useHeight = (int) (1024f * ratiorb);
+			float ratiorb = bitmap.getHeight() / (float) StaticSpecials.BACKGROUND_ORG_FULL_HEIGHT;
+			int useWidth = (int) (StaticSpecials.BACKGROUND_ORG_USE_WIDTH * ratiorb);
+			int useHeight = (int) (StaticSpecials.BACKGROUND_ORG_USE_HEIGHT * ratiorb);
 
 			backgroundLoadOk = this.mBackground.mTexture.loadBitmap(bitmap,
 					useWidth, useHeight);
@@ -298,7 +298,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			if (this.mRabbitSway1 != null && this.mRabbitSway1.isHit(x, y)) {
 				// The nest is placed just above the rabbit, 0.01 higher in relative Y.
 				final SwayObject nest = new SwayObject(this.mGL, 10000,
-						this.mNest, 0.15f, this.mRabbitSway1.getRelX(),
+						this.mNest, StaticSpecials.EGGSIZE, this.mRabbitSway1.getRelX(),
 						this.mRabbitSway1.getRelY() - 0.01f, 0f, 0f);
 
 				synchronized (this.mDrawLock) {
@@ -346,8 +346,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	protected void addRemoveRabbit() {
 		if (this.mRabbitEnabled) {
 			// rabbit
-			this.mRabbitSway1 = new AnimalObject(this.mGL, this.mRabbit, 50000,
-					18, 0.225f) {
+			this.mRabbitSway1 = new AnimalObject(this.mGL, this.mRabbit, StaticSpecials.RABBITTIME,
+					StaticSpecials.RABBITMOVES, StaticSpecials.RABBITSIZE) {
 
 				@Override
 				protected void onZSortingNeeded() {
@@ -488,7 +488,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 					FallObject newFall = new FallObject(this.mGL, 10000,
 							this.mPetalMany, 0.7f, xObjects[idx],
 							yObjects[idx], -0.4f, maxWidthFractions[idx], 0,
-							yPhases[idx], 127) {
+							yPhases[idx], StaticSpecials.OBJECT_RAIN_ALPHA) {
 						@Override
 						public boolean onCycleComplete() {
 							// Each petal lowers the count when its cycle ends and takes itself out

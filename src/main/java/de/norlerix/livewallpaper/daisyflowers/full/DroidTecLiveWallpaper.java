@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class DroidTecLiveWallpaper extends GLWallpaperService {
 
-	public final static String SHARED_PREFS_NAME = "de.norlerix.livewallpapers.daisyflowers.full.settings";
+	public final static String SHARED_PREFS_NAME = StaticSpecials.FULL_SETTINGS;
 
 	public final static String SHARED_PREFS_MANUAL_CHANGE = "man_pref_change";
 
@@ -229,7 +229,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 
 				if (key == null || key.compareTo("rabbit_enabled") == 0) {
 					boolean rabbit = this.mPrefs.getBoolean("rabbit_enabled",
-							false);
+							StaticSpecials.rabbitEnabledDefault);
 
 					if (this.mRenderer != null && this.mRenderer.isRunning()) {
 						this.mRenderer.showRabbit(rabbit);

@@ -23,7 +23,7 @@ public class RateDialogActivity extends Activity {
     private static final int LAUNCHES_UNTIL_FURTHER_PROMPT = 3;
     private static final int HOURS_UNTIL_FURTHER_PROMPT = 70;
 
-    private static final String RATER_PREFS_NAME = "de.norlerix.livewallpapers.daisyflowers.full.apprater";
+    private static final String RATER_PREFS_NAME = StaticSpecials.FULL_RATER_SETTINGS;
   	
 	private static String mAppTitle = "";
 	private static String mAppTitleFull = "";
@@ -48,7 +48,7 @@ public class RateDialogActivity extends Activity {
 			mHelp = getResources().getString(R.string.help);
 	    	showRateDialog();
         } catch (Exception ex) {
-        	Log.e("de.norlerix.livewallpapers.daisyflowers", "RateDialogActivity failed.", ex);
+        	Log.e(StaticSpecials.TAG, "RateDialogActivity failed.", ex);
 		}
     }
     
@@ -97,7 +97,7 @@ public class RateDialogActivity extends Activity {
 	            editor.commit();
 	        }
        	} catch (Exception ex) {
-       		Log.e("de.norlerix.livewallpapers.daisyflowers", "RateDialog failed.", ex);
+       		Log.e(StaticSpecials.TAG, "RateDialog failed.", ex);
        	}
     }
     

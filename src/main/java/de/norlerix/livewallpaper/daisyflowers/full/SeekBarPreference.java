@@ -22,7 +22,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	private static final String DEFAULT_SUFFIX = "";
 	
 	private static final String ANDROID_NS="http://schemas.android.com/apk/res/android";
-	private static final String PREFERENCE_NS = "de.norlerix.livewallpaper.daisyflowers.full";
+	private static final String PREFERENCE_NS = StaticSpecials.PREFERENCE_NS;
 	private static final String ATTR_MIN_VALUE = "minValue";
 	private static final String ATTR_MAX_VALUE = "maxValue";
 	private static final String ATTR_DECIMALS = "decimals";
