@@ -1,5 +1,7 @@
 package de.norlerix.livewallpaper.daisyflowers.full;
 
+import android.graphics.Color;
+
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -75,12 +77,12 @@ public abstract class AnimalObject extends MovingObject {
 			// calculate the size to fit gfxRelMaxY
 			float gfxIniScale = heightScreen * mGfxMaxRelY / getDirectDrawHeight();
 			// calculate actual scale
-			float ratioActInMax = (gfxRootPosY / (float)heightScreen) - 0.4f;
+			float ratioActInMax = (gfxRootPosY / (float)heightScreen) - mTopFract;
 			// Root y between 0.85 and 1.05 of the height gives 0.75 to about 1.08 times the
 			// initial scale; 1.0 gives exactly the initial scale.
 			float scale = gfxIniScale * ratioActInMax / 0.6f;
 			if (isVisible(freeWidth, startRectX, widthScreen, (int)(getDirectDrawWidth() * scale), gfxRootPosX)) {
-				int colorToApply = -1;
+				int colorToApply = Color.WHITE;
 				// calculate actual root based on scale - root is center on x, and bottom on y
 				mXDraw = (int)(gfxRootPosX - (getDirectDrawWidth() * scale * 0.5f) - startRectX);
 				mYDraw = (int)(gfxRootPosY - (getDirectDrawHeight() * scale));

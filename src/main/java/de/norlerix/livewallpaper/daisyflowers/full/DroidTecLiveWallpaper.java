@@ -264,7 +264,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				}
 
 				if (key == null || key.compareTo("shakeintense") == 0) {
-					this.mShake.setThreshold(this.mPrefs.getFloat("shakeintense", 3.8f));
+					this.mShake.setThreshold(this.mPrefs.getFloat("shakeintense", ShakeListener.ACCEL_THRESHOLD));
 				}
 
 				if (key == null || key.compareTo("fps") == 0) {
@@ -293,17 +293,17 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		}
 
 		/**
-		 * "continue" maps to 1 and "off" maps to 2. Anything else, including "time" or null, maps
-		 * to 0.
+		 * "continue" maps to SUNSET_CONTINUOUS and "off" maps to SUNSET_OFF. Anything else,
+		 * including "time" or null, maps to SUNSET_TIMESET.
 		 */
 		private int parseSunsetType(String type) {
-			int ret = 0;
+			int ret = SunUpDown.SUNSET_TIMESET;
 
 			if (type != null) {
 				if (type.compareTo("continue") == 0) {
-					ret = 1;
+					ret = SunUpDown.SUNSET_CONTINUOUS;
 				} else if (type.compareTo("off") == 0) {
-					ret = 2;
+					ret = SunUpDown.SUNSET_OFF;
 				}
 			}
 

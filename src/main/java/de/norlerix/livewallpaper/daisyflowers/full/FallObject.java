@@ -1,5 +1,6 @@
 package de.norlerix.livewallpaper.daisyflowers.full;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -80,7 +81,7 @@ public class FallObject extends MovingObject {
 		int height = (int) (getDirectDrawHeight() * scale);
 		int x = (int) ((mStartRelX + fractionComplete * mDriftRelX) * canvasWidth - width * 0.5f);
 		int y = (int) ((mStartRelY + fractionComplete * mFallRelY) * canvasHeight);
-		textureSquare.draw(gl, fractionComplete * mTurnDegrees, 0.5f, x, y, width, height, mAlpha, -1);
+		textureSquare.draw(gl, fractionComplete * mTurnDegrees, 0.5f, x, y, width, height, mAlpha, Color.WHITE);
 	}
 
 	@Override

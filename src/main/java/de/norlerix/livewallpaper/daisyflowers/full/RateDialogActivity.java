@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,8 +40,8 @@ public class RateDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(new LinearLayout(this));
         try {
-			getWindow().addFlags(0x00100000);
-			mPrefs = getSharedPreferences(RATER_PREFS_NAME, 0);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+			mPrefs = getSharedPreferences(RATER_PREFS_NAME, MODE_PRIVATE);
 			// Read again here: an activity recreated in a new process has not run appLaunched.
 			mAppTitle = getResources().getString(R.string.app_name);
 			mAppId = getResources().getString(R.string.daisyflowers_full_package_name);
@@ -66,7 +67,7 @@ public class RateDialogActivity extends Activity {
 	      	mRate = mContext.getResources().getString(R.string.rate);
 	      	mHelp = mContext.getResources().getString(R.string.help);
 	      	mFullVersion = mContext.getResources().getString(R.string.rate_fullversion);
-        	mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, 0);
+        	mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);
 	        if (!mPrefs.getBoolean("dontshowagain", false)) {
 	        	SharedPreferences.Editor editor = mPrefs.edit();
 	        	

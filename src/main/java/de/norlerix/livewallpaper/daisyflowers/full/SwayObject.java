@@ -54,7 +54,7 @@ public class SwayObject extends MovingObject
 		if(mDoScale){
 			// The size shrinks toward the top of the screen. A root at 1.0 gives full scale, 0.7
 			// gives half, 0.4 gives 0, and roots above 0.4 give a negative scale.
-			scale=(gfxRootPosY/(float)canvasHeight-0.4f)*gfxIniScale/0.6f;
+			scale=(gfxRootPosY/(float)canvasHeight-mTopFract)*gfxIniScale/0.6f;
 		}else{
 			scale=gfxIniScale;
 		}
@@ -69,8 +69,7 @@ public class SwayObject extends MovingObject
 				f=mLeftDegree+2*fractionComplete*mRightDegree;
 			else
 				f=mLeftDegree+mRightDegree-2*(fractionComplete-0.5f)*mRightDegree;
-			// -1 is opaque white (0xffffffff).
-			int col=-1;
+			int col=Color.WHITE;
 			if(mWhiteToRed){
 				col=Color.rgb(255,200,212);
 			}

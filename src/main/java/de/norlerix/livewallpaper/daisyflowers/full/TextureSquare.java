@@ -40,7 +40,7 @@ public class TextureSquare {
 	 * @param width - width
 	 * @param height - height
 	 * @param alpha - 0-255
-	 * @param color - the RGB to tint the texture with, -1 keeps it white
+	 * @param color - the RGB to tint the texture with, Color.WHITE keeps its own colours
 	 */
 	public void draw(GL10 gl, float angle, float rotateYDeepRel, int x, int y, int width, int height, int alpha, int color) {
 		float pivotX = x + width * 0.5f;
