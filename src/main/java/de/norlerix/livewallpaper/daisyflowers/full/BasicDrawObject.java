@@ -56,10 +56,10 @@ public class BasicDrawObject implements IFlowerDrawable {
 	* @param widthScreen - the width
 	* @param heightScreen - the height
 	 * @param startRectX - the offset in gfx
-	 * @param ratioXUnwatchableRight - the total width
+	 * @param totalWidth - the total width
 	 */
 	@Override
-	public void draw(int widthScreen, int heightScreen, int startRectX, int ratioXUnwatchableRight) {
+	public void draw(int widthScreen, int heightScreen, int startRectX, int totalWidth) {
 	  if (mTexture != null) {
 	    //Crop our texture so we will get the bitmap from a particular texture
 	    gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.id);

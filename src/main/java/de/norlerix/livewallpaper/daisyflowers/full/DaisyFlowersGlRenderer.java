@@ -32,8 +32,8 @@ public class DaisyFlowersGlRenderer extends DroidTecGlRenderer {
 	private boolean mDaisyFall = StaticSpecials.fallingEnabledDefault; // falling daisies shown?
 	protected final ArrayList<IFlowerDrawable> mFallDaisies = new ArrayList<IFlowerDrawable>();
 
-	public DaisyFlowersGlRenderer(Context context, Handler parentHandler, AlarmManager mAlarmManager) {
-		super(context, parentHandler, mAlarmManager);
+	public DaisyFlowersGlRenderer(Context context, Handler parentHandler, AlarmManager alarmManager) {
+		super(context, parentHandler, alarmManager);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 
 	// dynamic objects
 	private boolean mRabbitEnabled = false;
-	private AnimalObject mRabbitSway1 = null;
+	private AnimalObject mRabbitObject = null;
 
 	protected Texture mPetalMany = null;
 	protected SunUpDown mSunUpDown = null;
@@ -139,9 +139,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		if (bitmap != null) {
 			// Keeps the 1584:1024 aspect at the loaded height. For example, a height of 512 gives
 			// 792x512.
-			float ratiorb = bitmap.getHeight() / (float) StaticSpecials.BACKGROUND_ORG_FULL_HEIGHT;
-			int useWidth = (int) (StaticSpecials.BACKGROUND_ORG_USE_WIDTH * ratiorb);
-			int useHeight = (int) (StaticSpecials.BACKGROUND_ORG_USE_HEIGHT * ratiorb);
+			float heightRatio = bitmap.getHeight() / (float) StaticSpecials.BACKGROUND_ORG_FULL_HEIGHT;
+			int useWidth = (int) (StaticSpecials.BACKGROUND_ORG_USE_WIDTH * heightRatio);
+			int useHeight = (int) (StaticSpecials.BACKGROUND_ORG_USE_HEIGHT * heightRatio);
 
 			backgroundLoadOk = this.mBackground.mTexture.loadBitmap(bitmap,
 					useWidth, useHeight);
@@ -295,11 +295,11 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	public void onTouchDown(float x, float y) {
 		// Every hit adds another nest, so repeated taps stack several nests at once.
 		if (this.mRabbitEnabled) {
-			if (this.mRabbitSway1 != null && this.mRabbitSway1.isHit(x, y)) {
+			if (this.mRabbitObject != null && this.mRabbitObject.isHit(x, y)) {
 				// The nest is placed just above the rabbit, 0.01 higher in relative Y.
 				final SwayObject nest = new SwayObject(this.mGL, 10000,
-						this.mNest, StaticSpecials.EGGSIZE, this.mRabbitSway1.getRelX(),
-						this.mRabbitSway1.getRelY() - 0.01f, 0f, 0f);
+						this.mNest, StaticSpecials.EGGSIZE, this.mRabbitObject.getRelX(),
+						this.mRabbitObject.getRelY() - 0.01f, 0f, 0f);
 
 				synchronized (this.mDrawLock) {
 					this.mSwayObjects.add(nest);
@@ -346,28 +346,28 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	protected void addRemoveRabbit() {
 		if (this.mRabbitEnabled) {
 			// rabbit
-			this.mRabbitSway1 = new AnimalObject(this.mGL, this.mRabbit, StaticSpecials.RABBITTIME,
+			this.mRabbitObject = new AnimalObject(this.mGL, this.mRabbit, StaticSpecials.RABBITTIME,
 					StaticSpecials.RABBITMOVES, StaticSpecials.RABBITSIZE) {
 
 				@Override
 				protected void onZSortingNeeded() {
 				}
 			};
-			this.mRabbitSway1.setZ(0.01f);
+			this.mRabbitObject.setZ(0.01f);
 
 			synchronized (this.mDrawLock) {
-				this.mSwayObjects.add(this.mRabbitSway1);
+				this.mSwayObjects.add(this.mRabbitObject);
 				this.mSortZRequest = true;
 			}
 		} else {
-			if (this.mRabbitSway1 != null) {
+			if (this.mRabbitObject != null) {
 				// rabbit
 				synchronized (this.mDrawLock) {
-					this.mSwayObjects.remove(this.mRabbitSway1);
+					this.mSwayObjects.remove(this.mRabbitObject);
 				}
 
 				// Cleared so that touches stop hit-testing the removed rabbit.
-				this.mRabbitSway1 = null;
+				this.mRabbitObject = null;
 			}
 		}
 	}
@@ -441,10 +441,10 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	public void release() {
 		if (this.mTextureList != null) {
 			for (int idx = 0; idx < this.mTextureList.size(); idx++) {
-				Texture currentUV = this.mTextureList.get(idx);
+				Texture texture = this.mTextureList.get(idx);
 
-				if (currentUV != null) {
-					currentUV.release();
+				if (texture != null) {
+					texture.release();
 				}
 			}
 

@@ -284,10 +284,10 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		 * string without ':' or with non-digits throws.
 		 */
 		private int parseTime(String timestr) {
-			String[] timeStr = timestr.split(":");
+			String[] hoursAndMinutes = timestr.split(":");
 
-			int hours = Integer.parseInt(timeStr[0]);
-			int minutes = Integer.parseInt(timeStr[1]);
+			int hours = Integer.parseInt(hoursAndMinutes[0]);
+			int minutes = Integer.parseInt(hoursAndMinutes[1]);
 
 			return (hours * 60 + minutes) * 60 * 1000;
 		}

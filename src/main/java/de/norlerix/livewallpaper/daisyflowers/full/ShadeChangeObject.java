@@ -49,7 +49,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 	}
 	
 	@Override
-	public void draw(int width, int depth, int offs, int length) {
+	public void draw(int canvasWidth, int canvasHeight, int offsetMove, int totalWidth) {
 		// Runs at most once per frame. Past the end, the change stops and the completion hook
 		// fires once; a negative fraction keeps the previous shade.
 		while (mChangeStart >= 0) {
@@ -72,7 +72,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 		// Before any change, mLastAlpha is -1 and nothing is drawn.
 		if (mChangeStart >= 0 || (mDisplayDefault && mLastAlpha>=0)) {
 			setShade(mLastCol, mLastAlpha);
-			super.draw(width, depth, offs, length);
+			super.draw(canvasWidth, canvasHeight, offsetMove, totalWidth);
 		}
 	}
 	
