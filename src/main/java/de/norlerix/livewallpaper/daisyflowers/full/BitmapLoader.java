@@ -94,9 +94,7 @@ public class BitmapLoader {
 			bitmap = null;
 			try {
 				bitmap = getResizedBitmapFromFile(url, loadWidth, loadHeight);
-			} catch (OutOfMemoryError | FileNotFoundException e) {
-				// try again with a smaller size
-			} catch (IOException e) {
+			} catch (OutOfMemoryError | IOException e) {
 				// try again with a smaller size
 			}
 			if (bitmap != null) {

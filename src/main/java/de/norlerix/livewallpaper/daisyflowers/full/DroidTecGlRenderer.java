@@ -252,8 +252,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	 * width of 480 and an offset of 0.5, the result is 378 px.
 	 */
 	protected int getOffsetMove() {
-		int offsetMove = (int) ((this.mBackground.getDirectDrawWidth() - this.mWidth) * (this.mOffset));
-		return offsetMove;
+		return (int) ((this.mBackground.getDirectDrawWidth() - this.mWidth) * (this.mOffset));
 	}
 
 	/**

@@ -134,13 +134,12 @@ public class RateDialogActivity extends Activity {
         ll.addView(tv);
         Button b1 = new Button(this);
         b1.setText(mRate + " " + mAppTitle);
-        final Activity activity = this;
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mAppId));
             	marketIntent.addFlags (Intent.FLAG_ACTIVITY_NO_HISTORY
             			| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            	activity.startActivity(marketIntent);
+            	RateDialogActivity.this.startActivity(marketIntent);
                 // Rating and "no thanks" both set "dontshowagain", which stops all further
                 // counting in appLaunched.
                 if (editor != null) {

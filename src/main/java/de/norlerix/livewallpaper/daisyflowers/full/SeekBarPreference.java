@@ -123,8 +123,6 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		layoutNumText.addView(maxValueText);
 		layout.addView(layoutNumText);
 
-		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mSeekBar = new SeekBar(mContext);
 		layout.addView(mSeekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -162,7 +160,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// + 20) / 10 = 3.0. The change listener gets the raw progress, not this float.
 		mCurrentValue = (float)((int)(mDecimalMultiplier*mMinValue) + value) / mDecimalMultiplier;
 		setCurrentValueText();
-		callChangeListener(new Integer(value));
+		callChangeListener(value);
 	}
 
 	public void onStartTrackingTouch(SeekBar seek) {}

@@ -33,7 +33,7 @@ public class ShakeListener
 			mAccelLast = mAccelCurrent; // Letze Beschleunigung
 			// This is the vector length over all three axes. A device at rest reads about
 			// GRAVITY_EARTH.
-			mAccelCurrent = (float) Math.sqrt((double) ((x * x) + (y * y) + (z * z))); // Aktuelle Beschleunigung
+			mAccelCurrent = (float) Math.sqrt((x * x) + (y * y) + (z * z)); // Aktuelle Beschleunigung
 			float delta = mAccelCurrent - mAccelLast; // Differenz zwischen den Beiden
 			// The old value decays by 10% per event and the change in magnitude is added. For
 			// example, a jump from 9.81 to 14 gives 4.19, which is above 3.8 and fires.

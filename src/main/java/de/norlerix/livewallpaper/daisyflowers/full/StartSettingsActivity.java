@@ -10,7 +10,6 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class StartSettingsActivity extends Activity
 		DroidTecLiveWallpaperSettings.decideRegionSpecifics(this);
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout buttonsLayout=(LinearLayout)inflater.inflate(R.layout.start_settings,null);
-		RelativeLayout imageLayout=(RelativeLayout)inflater.inflate(R.layout.centered_image,null);
+		View imageLayout=inflater.inflate(R.layout.centered_image,null);
 		buttonsLayout.addView(imageLayout);
 		
 		TextView welcome=new TextView(this);
